@@ -180,7 +180,6 @@ public class CustomWebChromeClient extends WebChromeClient {
     	// Grant or denial follows ContentValue.enableLocate. The false flag means the choice is
     	// not remembered.
     	callback.invoke(origin, ContentValue.enableLocate, false);
-    	super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 
     @Override
