@@ -184,7 +184,7 @@ public class CropBuilder {
     }
 
     public static Float getAspectRatio(@NonNull Intent result) {
-        return (Float) (Object) result.getSerializableExtra(EXTRA_ASPECT_RATIO);
+        return (Float) result.getSerializableExtra(EXTRA_ASPECT_RATIO);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.valrizo.webappframe.frame.ui.web.client;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -184,7 +183,7 @@ public class CustomWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        WebUtils.showMessage((Context) activity, message);
+        WebUtils.showMessage(activity, message);
         // Cancelling releases the page's waiting alert call. Returning true suppresses the
         // WebView's own dialog.
         result.cancel();
